@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 
 import app.core.ui.common.adapters.OptionAdapter
-import app.core.ui.common.base.BaseActivity
+import app.cinema.shared.core.base.BaseActivity
 import app.core.ui.common.gestures.PinchZoomListener
 import app.core.ui.common.listeners.player.ControllerVisibilityListener
 import app.core.ui.common.listeners.player.PlayerEventListener

@@ -3,7 +3,7 @@ package ir.zendetro.studio.cinema.view.activities
 import android.os.Bundle
 import android.view.View
 
-import app.core.ui.common.base.BaseActivity
+import app.cinema.shared.core.base.BaseActivity
 
 import ir.zendetro.studio.cinema.model.ExternalPages
 import ir.myavanet.android.R
