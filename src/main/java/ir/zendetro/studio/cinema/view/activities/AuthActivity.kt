@@ -21,7 +21,7 @@ import app.cinema.shared.core.ui.auth.LiveDataObserver
 import app.cinema.shared.core.ui.auth.LoadingObserver
 import app.cinema.shared.core.ui.auth.TokenSuccessListener
 import app.cinema.shared.core.utils.editPreferences
-import app.cinema.shared.core.utils.loadImage
+import cinema.app.core.lib.util.loadImage
 import app.cinema.shared.core.viewmodel.auth.AuthViewModel
 import ir.zendetro.studio.cinema.App
 import ir.zendetro.studio.cinema.model.AppOptions

@@ -18,7 +18,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import cinema.app.core.lib.anim.AnimationEndListener;
-import cinema.app.core.lib.base.BaseFragment;
+import cinema.app.core.base.BaseFragment;
 import cinema.app.core.lib.util.ViewUtils;
 import cinema.app.core.lib.view.fragments.UpdateObserver;
 import cinema.app.core.lib.viewmodel.account.AccountViewModel;
