@@ -27,7 +27,7 @@ public final class StubServer {
   private String auth;
 
   private StubServer(int port) throws IOException {
-    data = JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject();
+    data = new JsonParser().parse(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject();
     http = HttpServer.create(new InetSocketAddress(port), 0);
     http.createContext("/", this::handle);
     http.start();
@@ -53,7 +53,7 @@ public final class StubServer {
       int code = 200;
       JsonElement out;
       try {
-        JsonObject b = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        JsonObject b = text.isBlank() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
         out = route(x.getRequestMethod() + path.replaceAll("/\\d+", "/#"), path.replaceAll("\\D", ""), x.getRequestURI().getQuery(), b);
       } catch (Refusal r) {
         code = r.code;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelProvider;
 
 import cinema.app.core.lib.anim.AnimationEndListener;
@@ -40,9 +41,9 @@ import java.util.Objects;
 
 import kotlin.Unit;
 
-import v.a.l0;
-
-import x.h.b.g;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class UserAccountFragment extends BaseFragment {
     public View rootView;
@@ -96,7 +97,7 @@ public final class UserAccountFragment extends BaseFragment {
         // A new LiveData is made for each call, so each observer sees only the result of its own
         // request.
         MutableLiveData result = new MutableLiveData<>();
-        ViewUtils.launch(g.C(viewModel), l0.b_3, null, new UpdateProfileCoroutine(viewModel, result, body, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new UpdateProfileCoroutine(viewModel, result, body));
         // Observing with the view lifecycle owner drops the observer when the view is destroyed,
         // even if the request is still running.
         result.observe(fragment.getViewLifecycleOwner(), new UpdateObserver<>(fragment, field));
@@ -116,7 +117,7 @@ public final class UserAccountFragment extends BaseFragment {
             CircleImageView view = (CircleImageView) rootView.findViewById(R.id.profile_img);
             Context context = requireContext();
             ProfileData profile = this.profileData;
-            ViewUtils.loadImage(view, context, profile != null ? profile.getAvatar() : null, 0, 4);
+            ViewUtils.loadImage(view, context, profile != null ? profile.getAvatar() : null, 0);
             TextView profileName = (CustomTextView) rootView.findViewById(R.id.profile_name_tv);
             String firstName = profileData != null ? profileData.getFirstName() : null;
             profileName.setText(firstName + " " + (profileData != null ? profileData.getLastName() : null));
@@ -170,7 +171,7 @@ public final class UserAccountFragment extends BaseFragment {
             // left as inflated.
             CircleImageView view = (CircleImageView) rootView.findViewById(R.id.profile_img);
             Context context = requireContext();
-            ViewUtils.loadImage(view, context, null, R.drawable.ic_user, 2);
+            ViewUtils.loadImage(view, context, null, R.drawable.ic_user);
         }
     }
 
