@@ -27,7 +27,7 @@ public final class StubServer {
   private String auth;
 
   private StubServer(int port) throws IOException {
-    data = JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject();
+    data = GSON.fromJson(Files.readString(Path.of("stubs/data.json")), JsonObject.class);
     http = HttpServer.create(new InetSocketAddress(port), 0);
     http.createContext("/", this::handle);
     http.start();
@@ -46,14 +46,14 @@ public final class StubServer {
   }
 
   private synchronized void handle(HttpExchange x) throws IOException {
-    try (x) {
+    try {
       String path = x.getRequestURI().getPath(), text = new String(x.getRequestBody().readAllBytes(), UTF_8);
       String h = x.getRequestHeaders().getFirst("Authorization");
       auth = h == null ? null : h.replaceFirst("^Bearer ", "");
       int code = 200;
       JsonElement out;
       try {
-        JsonObject b = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        JsonObject b = text.isBlank() ? new JsonObject() : GSON.fromJson(text, JsonObject.class);
         out = route(x.getRequestMethod() + path.replaceAll("/\\d+", "/#"), path.replaceAll("\\D", ""), x.getRequestURI().getQuery(), b);
       } catch (Refusal r) {
         code = r.code;
@@ -66,6 +66,8 @@ public final class StubServer {
       x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
       x.sendResponseHeaders(code, bytes.length);
       x.getResponseBody().write(bytes);
+    } finally {
+      x.close();
     }
   }
 
@@ -133,7 +135,7 @@ public final class StubServer {
         JsonArray all = data.getAsJsonArray("comments");
         JsonObject c = obj("id", String.valueOf(all.size() + 1), "postId", p.get("id"), "commentContent", content,
             "commentDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
-            "commentAuthor", u != null ? s(u, "firstName") + " " + s(u, "lastName") : blank(name) ? "Guest" : name,
+            "commentAuthor", u != null ? (s(u, "firstName") + " " + s(u, "lastName")).trim() : blank(name) ? "Guest" : name,
             "parent", s(b, "parent"));
         all.add(c);
         p.addProperty("commentCount", num(p, "commentCount") + 1);
@@ -147,7 +149,8 @@ public final class StubServer {
         c.addProperty(action + "s", num(c, action + "s") + 1);
         return c;
       }
-      case "GET/posts/#/favorite", "POST/posts/#/favorite": {
+      case "GET/posts/#/favorite":
+      case "POST/posts/#/favorite": {
         Set<String> f = favorites.computeIfAbsent(s(me(), "username"), k -> new HashSet<>());
         post(n);
         if (key.startsWith("POST") && !f.remove(n)) f.add(n);
@@ -235,7 +238,7 @@ public final class StubServer {
   private static JsonObject obj(Object... keyValues) {
     JsonObject o = new JsonObject();
     for (int i = 0; i < keyValues.length; i += 2)
-      o.add((String) keyValues[i], keyValues[i + 1] instanceof JsonElement e ? e : GSON.toJsonTree(keyValues[i + 1]));
+      o.add((String) keyValues[i], GSON.toJsonTree(keyValues[i + 1]));
     return o;
   }
 }

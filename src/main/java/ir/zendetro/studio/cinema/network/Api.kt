@@ -53,7 +53,8 @@ object Api {
         val response = service.block()
         val body = response.body()
         if (response.isSuccessful && body != null) NetworkResponse.Success(body)
-        else NetworkResponse.Error(runCatching { Gson().fromJson(response.errorBody()?.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message()))
+        else NetworkResponse.Error(runCatching { Gson().fromJson(response.errorBody()?.string(), ErrorResponse::class.java) }.getOrNull()
+            ?: ErrorResponse(response.message()))
     } catch (e: IOException) {
         NetworkResponse.Error(ErrorResponse(e.message))
     }
