@@ -185,9 +185,10 @@ public final class StubServer {
   }
 
   private JsonObject user(String name) {
+    JsonObject u = null;
     for (String k : List.of("username", "email", "phone"))
-      if (find("users", k, name) != null) return find("users", k, name);
-    return null;
+      if (u == null) u = find("users", k, name);
+    return u;
   }
 
   private JsonObject post(String id) {
