@@ -20,13 +20,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.CoroutineLiveDataKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.bumptech.glide.Glide;
 
 import cinema.app.core.adapter.ActorsAdapter;
 import cinema.app.core.adapter.CommentsAdapter;
@@ -76,6 +80,7 @@ import ir.zendetro.studio.cinema.model.ImdbScore;
 import ir.zendetro.studio.cinema.model.Post;
 import ir.zendetro.studio.cinema.model.Season;
 import ir.zendetro.studio.cinema.model.StreamLink;
+import ir.zendetro.studio.cinema.network.NetworkResponse;
 import ir.zendetro.studio.cinema.network.networkModels.CommentActionBody;
 import ir.zendetro.studio.cinema.network.networkModels.ErrorResponse;
 import ir.zendetro.studio.cinema.widget.CustomButton;
@@ -88,14 +93,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Lazy;
+import kotlin.jvm.JvmClassMappingKt;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import v.a.a0_2;
-import v.a.l0;
-import v.a.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import z.b.a.l.u.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Detail screen for one Post: titles, images, cast, story, rating, download and stream options,
@@ -173,7 +181,7 @@ public final class MovieDetailFragment extends BaseFragment {
     if (sheetDialog != null) {
       BottomSheetBehavior<FrameLayout> behavior = sheetDialog.getBehavior();
       if (behavior != null) {
-        behavior.K(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     }
 
@@ -187,18 +195,18 @@ public final class MovieDetailFragment extends BaseFragment {
   public final void loadMovieDetails() {
     // A snapshot of the activity's application data. Later steps read its options without a null
     // check, so the data must already be present when this runs.
-    this.appData = this.mainActivityViewModel.applicationData.d();
+    this.appData = this.mainActivityViewModel.applicationData.getValue();
     ProgressBar contentProgress = (ProgressBar) this.rootView.findViewById(R.id.content_pb);
     contentProgress.setVisibility(8);
     CoordinatorLayout contentLayout = (CoordinatorLayout) this.rootView.findViewById(R.id.content_lyt);
     contentLayout.setVisibility(0);
     MovieDetailViewModel viewModel = this.getMovieViewModel();
     int movieId = this.movie.getId();
-    a0_2 scope = x.h.b.g.C(viewModel);
-    y_2 dispatcher = l0.b_3;
+    CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
+    CoroutineDispatcher dispatcher = Dispatchers.getIO();
     // Favorite state is launched first. Its result is read through the favoriteState observer
     // registered further down.
-    ViewUtils.launch(scope, dispatcher, null, new LoadFavoriteStateTask(viewModel, movieId, null), 2, null);
+    BuildersKt.launch(scope, dispatcher, CoroutineStart.DEFAULT, new LoadFavoriteStateTask(viewModel, movieId));
     ((ImageButton) this.rootView.findViewById(R.id.toolbar_menu_btn)).setOnClickListener(new unnamed.DetailButtonListener(0, this));
     ((AppCompatImageButton) this.rootView.findViewById(R.id.back_btn)).setOnClickListener(new unnamed.DetailButtonListener(1, this));
     ((CustomButton) this.rootView.findViewById(R.id.expand_story_txt_btn)).setOnClickListener(new unnamed.DetailButtonListener(2, this));
@@ -214,7 +222,7 @@ public final class MovieDetailFragment extends BaseFragment {
     latinTitle.setText(this.movie != null ? this.movie.getEnTitle() : null);
     ImageView backgroundCover = (ImageView) this.rootView.findViewById(R.id.movie_background_cover);
     Context context = this.requireContext();
-    ViewUtils.loadImage(backgroundCover, context, this.movie != null ? this.movie.getBanner() : null, 0, 4);
+    ViewUtils.loadImage(backgroundCover, context, this.movie != null ? this.movie.getBanner() : null, 0);
 
     // Falls back to the regular image when there is no horizontal one
     ImageView movieImage;
@@ -237,7 +245,7 @@ public final class MovieDetailFragment extends BaseFragment {
         image = null;
       }
     }
-    ViewUtils.loadImage(movieImage, imageContext, image, 0, 4);
+    ViewUtils.loadImage(movieImage, imageContext, image, 0);
 
     // Only the first IMDb entry is used, and the text shown is its name field.
     if ((this.movie != null ? this.movie.getImdbScore() : null) != null) {
@@ -297,7 +305,7 @@ public final class MovieDetailFragment extends BaseFragment {
 
     CustomTextView storyTv = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
     HtmlImageGetter imageGetter = new HtmlImageGetter(storyTv);
-    String storyHtml = c0.t.e_2.q(String.valueOf(this.movie != null ? this.movie.getPostContent() : null), "\r\n", "<br />", false, 4);
+    String storyHtml = String.valueOf(this.movie != null ? this.movie.getPostContent() : null).replace("\r\n", "<br />");
     TextView storyView;
     Spanned story;
     // API 24 added the fromHtml overload with a flags argument, where 0 is the legacy mode. Older
@@ -311,7 +319,7 @@ public final class MovieDetailFragment extends BaseFragment {
     }
     storyView.setText(story);
 
-    this.getMovieViewModel().favoriteState.e(this.getViewLifecycleOwner(), new FavoriteStateObserver<>(this));
+    this.getMovieViewModel().favoriteState.observe(this.getViewLifecycleOwner(), new FavoriteStateObserver<>(this));
     // Guests get the favorite button at once. For logged-in users the button stays hidden behind a
     // progress bar while the favorite state launched above is pending.
     if (!App.getPreferences().getBoolean(PrefKey.IS_LOGIN.toString(), false)) {
@@ -378,7 +386,7 @@ public final class MovieDetailFragment extends BaseFragment {
       if (appOptions != null) {
         Image toolbarImage = appOptions.getToolbarImage();
         if (toolbarImage != null) {
-          z.b.a.b.d(this.requireContext()).n(toolbarImage.getUrl()).f(k.a_4).A((AppCompatImageView) this.rootView.findViewById(R.id.toolbar_logo));
+          Glide.with(this.requireContext()).load(toolbarImage.getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into((AppCompatImageView) this.rootView.findViewById(R.id.toolbar_logo));
         }
       }
     }
@@ -421,12 +429,12 @@ public final class MovieDetailFragment extends BaseFragment {
 
     MovieDetailViewModel relatedViewModel = this.getMovieViewModel();
     Category category = (Category) this.movie.getCategory().get(0);
-    // Related movies are launched only while relatedMovies.d() is null, and the query uses only
+    // Related movies are launched only while relatedMovies.getValue() is null, and the query uses only
     // the first category of the post. The observer below is registered in either case.
-    if (relatedViewModel.relatedMovies.d() == null) {
-      ViewUtils.launch(x.h.b.g.C(relatedViewModel), dispatcher, null, new LoadRelatedMoviesTask(relatedViewModel, category, null), 2, null);
+    if (relatedViewModel.relatedMovies.getValue() == null) {
+      BuildersKt.launch(ViewModelKt.getViewModelScope(relatedViewModel), dispatcher, CoroutineStart.DEFAULT, new LoadRelatedMoviesTask(relatedViewModel, category));
     }
-    relatedViewModel.relatedMovies.e(this.getViewLifecycleOwner(), new RelatedMoviesObserver<>(this));
+    relatedViewModel.relatedMovies.observe(this.getViewLifecycleOwner(), new RelatedMoviesObserver<>(this));
 
     this.comments = new ArrayList<>();
     Context commentsContext = this.requireContext();
@@ -440,12 +448,12 @@ public final class MovieDetailFragment extends BaseFragment {
 
     MovieDetailViewModel commentsViewModel = this.getMovieViewModel();
     int postId = this.movie.getId();
-    // Same rule as related movies: the load for this post id is launched only while comments.d()
+    // Same rule as related movies: the load for this post id is launched only while comments.getValue()
     // is null, and the observer is always registered.
-    if (commentsViewModel.comments.d() == null) {
-      ViewUtils.launch(x.h.b.g.C(commentsViewModel), dispatcher, null, new LoadCommentsTask(commentsViewModel, postId, null), 2, null);
+    if (commentsViewModel.comments.getValue() == null) {
+      BuildersKt.launch(ViewModelKt.getViewModelScope(commentsViewModel), dispatcher, CoroutineStart.DEFAULT, new LoadCommentsTask(commentsViewModel, postId));
     }
-    commentsViewModel.comments.e(this.getViewLifecycleOwner(), new CommentsObserver<>(this));
+    commentsViewModel.comments.observe(this.getViewLifecycleOwner(), new CommentsObserver<>(this));
 
     // The seasons list stays visible only for cinema links with a non-empty series list. All other
     // cases fall through and hide it.
@@ -495,21 +503,21 @@ public final class MovieDetailFragment extends BaseFragment {
           // The id arrives as a string argument and is parsed to an int here, e.g. "42" becomes
           // 42.
           int id = Integer.parseInt(movieId);
-          // A result of type z.e.a.d.c stores the post and builds the screen. A result of type
-          // z.e.a.d.b shows the ErrorResponse message, or null when there is none. Any other
+          // A result of type NetworkResponse.Success stores the post and builds the screen. A result of type
+          // NetworkResponse.Error shows the ErrorResponse message, or null when there is none. Any other
           // result is ignored and the screen is not built.
-          x.h.b.g.E(l0.b_3, 0L, new LoadMovieTask(viewModel, id, null), 2).e(this.getViewLifecycleOwner(), new Observer<Object>() {
+          CoroutineLiveDataKt.liveData(Dispatchers.getIO(), 0L, new LoadMovieTask(viewModel, id)).observe(this.getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object result) {
-              z.e.a.d response = (z.e.a.d) result;
-              if (response instanceof z.e.a.d.c) {
+              NetworkResponse response = (NetworkResponse) result;
+              if (response instanceof NetworkResponse.Success) {
                 MovieDetailFragment fragment = MovieDetailFragment.this;
-                fragment.movie = (Post) ((z.e.a.d.c) response).a_4;
+                fragment.movie = (Post) ((NetworkResponse.Success) response).getBody();
                 fragment.loadMovieDetails();
-              } else if (response instanceof z.e.a.d.b) {
+              } else if (response instanceof NetworkResponse.Error) {
                 MovieDetailFragment fragment = MovieDetailFragment.this;
-                ErrorResponse error = (ErrorResponse) ((z.e.a.d.b) response).a_4;
-                BaseFragment.showMessage$default(fragment, error != null ? error.getMessage() : null, 0, MessageType.ERROR, false, null, null, 58, null);
+                ErrorResponse error = ((NetworkResponse.Error) response).getError();
+                fragment.showMessage(error != null ? error.getMessage() : null, MessageType.ERROR);
               }
             }
           });
@@ -551,7 +559,7 @@ public final class MovieDetailFragment extends BaseFragment {
   public MovieDetailFragment() {
     super();
     MovieDetailOwnerProducer ownerProducer = new MovieDetailOwnerProducer(this);
-    this.viewModelLazy = x.h.b.g.q(this, c0.o.b.k.a(MovieDetailViewModel.class), new MovieDetailStoreProducer(ownerProducer), null);
+    this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, JvmClassMappingKt.getKotlinClass(MovieDetailViewModel.class), new MovieDetailStoreProducer(ownerProducer), null);
   }
 
   public static final View access$getRootView(MovieDetailFragment fragment) {
@@ -566,10 +574,10 @@ public final class MovieDetailFragment extends BaseFragment {
     int ordinal = it.getStatus().ordinal();
     if (ordinal != 0) {
       if (ordinal == 1) {
-        BaseFragment.showMessage$default(fragment, it.getMessage(), 0, MessageType.ERROR, false, null, null, 58, null);
+        fragment.showMessage(it.getMessage(), MessageType.ERROR);
       }
     } else {
-      BaseFragment.showMessage$default(fragment, it.getMessage(), 0, null, false, null, null, 62, null);
+      fragment.showMessage(it.getMessage());
     }
   }
 
@@ -587,6 +595,6 @@ public final class MovieDetailFragment extends BaseFragment {
 
     MovieDetailViewModel viewModel = fragment.getMovieViewModel();
     CommentActionBody body = new CommentActionBody(commentId, action);
-    x.h.b.g.E(l0.b_3, 0L, new CommentActionTask(viewModel, body, position, null), 2).e(fragment.getViewLifecycleOwner(), CommentActionObserver.INSTANCE);
+    CoroutineLiveDataKt.liveData(Dispatchers.getIO(), 0L, new CommentActionTask(viewModel, body, position)).observe(fragment.getViewLifecycleOwner(), CommentActionObserver.INSTANCE);
   }
 }

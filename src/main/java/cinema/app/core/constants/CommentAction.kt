@@ -1,0 +1,3 @@
+package cinema.app.core.constants
+
+enum class CommentAction { LIKE, DISLIKE }
