@@ -7,15 +7,12 @@ import app.cinema.shared.core.constants.PrefKey
 import cinema.app.core.viewmodel.detail.wrap
 import ir.zendetro.studio.cinema.App
 import ir.zendetro.studio.cinema.network.Api
-import ir.zendetro.studio.cinema.view.activities.AuthActivity
-import ir.zendetro.studio.cinema.view.activities.PlayerActivity
-import ir.zendetro.studio.cinema.view.activities.SettingsActivity
+import ir.zendetro.studio.cinema.view.activities.*
 import ir.zendetro.studio.cinema.view.fragments.MovieDetailFragment
 import kotlinx.android.synthetic.main.fragment_movie_detail.view.*
 import kotlinx.coroutines.launch
 
-class DetailButtonListener(private val code: Int, private val f: MovieDetailFragment) : View.OnClickListener {
-
+class DetailButtonListener(val code: Int, val f: MovieDetailFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         val ctx = f.requireContext()
         when (code) {

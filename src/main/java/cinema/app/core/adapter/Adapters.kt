@@ -10,38 +10,31 @@ import ir.myavanet.android.R
 import ir.zendetro.studio.cinema.model.*
 import kotlinx.android.synthetic.main.row_comment.view.*
 
-open class TextAdapter<T>(val ctx: Context, val items: List<T>, private val text: (T) -> String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class TextAdapter<T>(val ctx: Context, val items: List<T>, val row: Int = R.layout.row_text, val text: (T) -> String = { "" }) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     @JvmField var clickListener: ((T) -> Unit)? = null
-    open val row = R.layout.row_text
-
     override fun getItemCount() = items.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int) =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(ctx).inflate(row, parent, false)) {}
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        (holder.itemView as TextView).text = text(items[i])
-        holder.itemView.setOnClickListener { clickListener?.invoke(items[i]) }
+    override fun onCreateViewHolder(p: ViewGroup, type: Int) = object : RecyclerView.ViewHolder(LayoutInflater.from(ctx).inflate(row, p, false)) {}
+    override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) {
+        (h.itemView as TextView).text = text(items[i])
+        h.itemView.setOnClickListener { clickListener?.invoke(items[i]) }
     }
 }
 
-class ActorsAdapter(ctx: Context, list: List<Cast>) : TextAdapter<Cast>(ctx, list, { it.name })
+class ActorsAdapter(c: Context, l: List<Cast>) : TextAdapter<Cast>(c, l, text = { it.name })
 
-class DownloadAdapter(ctx: Context, list: List<Film>) : TextAdapter<Film>(ctx, list, { it.quality })
+class DownloadAdapter(c: Context, l: List<Film>) : TextAdapter<Film>(c, l, text = { it.quality })
 
-class SeasonsAdapter(ctx: Context, list: List<Season>) : TextAdapter<Season>(ctx, list, { it.name })
+class SeasonsAdapter(c: Context, l: List<Season>) : TextAdapter<Season>(c, l, text = { it.name })
 
-class RelatedMoviesAdapter(ctx: Context, options: AppOptions?, list: List<Any>) : TextAdapter<Any>(ctx, list, { (it as Post).postTitle })
+class RelatedMoviesAdapter(c: Context, options: AppOptions?, l: List<Any>) : TextAdapter<Any>(c, l, text = { (it as Post).postTitle })
 
 /** Shows three comments until showAll; a null action is a reply. */
-class CommentsAdapter(ctx: Context, list: List<Any>) : TextAdapter<Any>(ctx, list, { "" }) {
+class CommentsAdapter(c: Context, l: List<Any>) : TextAdapter<Any>(c, l, R.layout.row_comment) {
     @JvmField var actionListener: ((Comment, CommentAction?, Int) -> Unit)? = null
     @JvmField var showAll = false
-    override val row = R.layout.row_comment
-
     override fun getItemCount() = if (showAll) items.size else minOf(3, items.size)
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) = with(holder.itemView) {
+    override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) = with(h.itemView) {
         val c = items[i] as Comment
         comment_user_name_tv.text = c.commentAuthor
         comment_date_tv.text = DateUtils.formatDate(ctx, c.commentDate)

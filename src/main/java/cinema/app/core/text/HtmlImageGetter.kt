@@ -7,16 +7,15 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
-class HtmlImageGetter(private val view: TextView) : Html.ImageGetter {
-    override fun getDrawable(source: String) = LevelListDrawable().also { d ->
-        Glide.with(view.context).load(source).into(object : CustomTarget<Drawable>() {
+class HtmlImageGetter(val view: TextView) : Html.ImageGetter {
+    override fun getDrawable(source: String) = LevelListDrawable().also {
+        Glide.with(view).load(source).into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(image: Drawable, t: Transition<in Drawable>?) {
-                d.addLevel(1, 1, image)
-                d.setBounds(0, 0, image.intrinsicWidth, image.intrinsicHeight)
-                d.level = 1
+                it.addLevel(1, 1, image)
+                it.setBounds(0, 0, image.intrinsicWidth, image.intrinsicHeight)
+                it.level = 1
                 view.text = view.text
             }
-
             override fun onLoadCleared(p: Drawable?) {}
         })
     }

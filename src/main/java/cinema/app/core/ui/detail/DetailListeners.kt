@@ -6,57 +6,42 @@ import android.os.Bundle
 import android.view.View
 import android.widget.*
 import androidx.lifecycle.*
-import androidx.recyclerview.widget.RecyclerView
-import cinema.app.core.adapter.DownloadAdapter
+import cinema.app.core.adapter.*
 import cinema.app.core.constants.*
 import ir.zendetro.studio.cinema.model.*
 import ir.zendetro.studio.cinema.network.Api
 import ir.zendetro.studio.cinema.network.NetworkResponse.*
 import ir.zendetro.studio.cinema.network.networkModels.*
-import ir.zendetro.studio.cinema.view.fragments.MovieDetailFragment
+import ir.zendetro.studio.cinema.view.fragments.MovieDetailFragment as F
 import kotlinx.android.synthetic.main.fragment_movie_detail.view.*
 import kotlinx.coroutines.launch
 
-private typealias F = MovieDetailFragment
+class ActorClickListener(val f: F) : (Cast) -> Unit { override fun invoke(c: Cast) = f.showMessage(c.name) }
 
-class ActorClickListener(private val f: F) : (Cast) -> Unit {
-    override fun invoke(actor: Cast) = f.showMessage(actor.name)
-}
+class DownloadClickListener(val f: F) : (Film) -> Unit { override fun invoke(d: Film) = f.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(d.url))) }
 
-class DownloadClickListener(private val f: F) : (Film) -> Unit {
-    override fun invoke(film: Film) = f.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(film.url)))
-}
-
-class SeasonClickListener(private val f: F) : (Season) -> Unit {
-    override fun invoke(season: Season) {
-        if (!f.appData.options.showDownloadLink) return
-        f.downloadAdapter = DownloadAdapter(f.requireContext(), season.episodes).apply { clickListener = DownloadClickListener(f) }
+class SeasonClickListener(val f: F) : (Season) -> Unit {
+    override fun invoke(s: Season) {
+        f.downloadAdapter = DownloadAdapter(f.requireContext(), s.episodes).apply { clickListener = DownloadClickListener(f) }
         f.rootView.download_rv.adapter = f.downloadAdapter
         f.rootView.download_lyt.visibility = View.VISIBLE
     }
 }
 
-class RelatedMovieClickListener(private val f: F) : (Any) -> Unit {
-    override fun invoke(post: Any) { f.openFragment(F().apply { arguments = Bundle().apply { putSerializable("movie", post as Post) } }) }
+class RelatedMovieClickListener(val f: F) : (Any) -> Unit {
+    override fun invoke(p: Any) { f.openFragment(F().apply { arguments = Bundle().apply { putSerializable("movie", p as Post) } }) }
 }
 
-class CommentsAdapterListener(private val f: F) : (Comment, CommentAction?, Int) -> Unit {
-    override fun invoke(c: Comment, action: CommentAction?, position: Int) =
-        if (action == null) F.showAddCommentSheet(f, c) else F.`access$sendCommentAction`(f, c.id, action, position)
+class CommentsAdapterListener(val f: F) : (Comment, CommentAction?, Int) -> Unit {
+    override fun invoke(c: Comment, a: CommentAction?, i: Int) = if (a == null) F.showAddCommentSheet(f, c) else F.`access$sendCommentAction`(f, c.id, a, i)
 }
 
-object CommentActionObserver : Observer<Any?> {
-    override fun onChanged(result: Any?) {}
-}
+object CommentActionObserver : Observer<Any?> { override fun onChanged(r: Any?) {} }
 
-class CommentSheetDismissListener(private val f: F) : DialogInterface.OnDismissListener {
-    override fun onDismiss(d: DialogInterface?) { f.bottomSheetDialog = null }
-}
+class CommentSheetDismissListener(val f: F) : DialogInterface.OnDismissListener { override fun onDismiss(d: DialogInterface?) { f.bottomSheetDialog = null } }
 
-class AddCommentClickListener(
-    private val f: F, private val content: EditText, private val name: EditText, private val email: EditText,
-    private val title: View, private val progress: View, private val replyingComment: Comment?
-) : View.OnClickListener {
+class AddCommentClickListener(val f: F, val content: EditText, val name: EditText, val email: EditText,
+                              val title: View, val progress: View, val replyingComment: Comment?) : View.OnClickListener {
     override fun onClick(v: View) {
         val comments = f.movieViewModel.comments
         f.movieViewModel.viewModelScope.launch {
@@ -78,20 +63,16 @@ private fun rate(f: F, stars: Float?, like: Boolean?) = f.movieViewModel.viewMod
     if (r is Success) f.rootView.rate_average_tv.text = r.body.rateAverage else f.showMessage((r as Error).error?.message, MessageType.ERROR)
 }
 
-class RatingChangeListener(private val f: F) : RatingBar.OnRatingBarChangeListener {
-    override fun onRatingChanged(bar: RatingBar?, rating: Float, fromUser: Boolean) { if (fromUser) rate(f, rating, null) }
+class RatingChangeListener(val f: F) : RatingBar.OnRatingBarChangeListener {
+    override fun onRatingChanged(b: RatingBar?, stars: Float, fromUser: Boolean) { if (fromUser) rate(f, stars, null) }
 }
 
-class LikeClickListener(private val f: F) : View.OnClickListener {
-    override fun onClick(v: View?) { rate(f, null, true) }
-}
+class LikeClickListener(val f: F) : View.OnClickListener { override fun onClick(v: View?) { rate(f, null, true) } }
 
-class DislikeClickListener(private val f: F) : View.OnClickListener {
-    override fun onClick(v: View?) { rate(f, null, false) }
-}
+class DislikeClickListener(val f: F) : View.OnClickListener { override fun onClick(v: View?) { rate(f, null, false) } }
 
 /** Shows the wrapper's message and hands on the data of a success. */
-open class StatusObserver<T>(private val f: F, private val show: (Any?) -> Unit) : Observer<T> {
+open class StatusObserver<T>(val f: F, val show: (Any?) -> Unit) : Observer<T> {
     override fun onChanged(t: T) {
         val w = t as DataWrapper<*>
         if (w.message != null) F.`access$showStatusMessage`(f, w)
@@ -99,7 +80,7 @@ open class StatusObserver<T>(private val f: F, private val show: (Any?) -> Unit)
     }
 }
 
-private fun fill(list: MutableList<Any>, data: List<Any>, adapter: RecyclerView.Adapter<*>) {
+private fun fill(list: MutableList<Any>, data: List<Any>, adapter: TextAdapter<*>) {
     list.clear()
     list.addAll(data)
     adapter.notifyDataSetChanged()
@@ -109,7 +90,7 @@ class CommentsObserver<T>(f: F) : StatusObserver<T>(f, { fill(f.comments, it as 
 
 class RelatedMoviesObserver<T>(f: F) : StatusObserver<T>(f, { fill(f.relatedMovies, (it as List<Post>).filter { p -> p.id != f.movie.id }, f.relatedMoviesAdapter) })
 
-class FavoriteStateObserver<T>(private val f: F) : StatusObserver<T>(f, { f.rootView.favorite_btn.isSelected = (it as FavoriteResponse).favorite }) {
+class FavoriteStateObserver<T>(f: F) : StatusObserver<T>(f, { f.rootView.favorite_btn.isSelected = (it as FavoriteResponse).favorite }) {
     override fun onChanged(t: T) {
         f.rootView.fav_state_pb.visibility = View.GONE
         f.rootView.favorite_btn.visibility = View.VISIBLE

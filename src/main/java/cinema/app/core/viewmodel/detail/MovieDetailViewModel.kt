@@ -4,7 +4,6 @@ import androidx.lifecycle.*
 import app.cinema.shared.core.constants.PrefKey
 import ir.zendetro.studio.cinema.App
 import ir.zendetro.studio.cinema.model.*
-import ir.zendetro.studio.cinema.model.DataWrapper.Status.*
 import ir.zendetro.studio.cinema.network.Api
 import ir.zendetro.studio.cinema.network.NetworkResponse
 import ir.zendetro.studio.cinema.network.networkModels.*
@@ -16,8 +15,8 @@ class MovieDetailViewModel : ViewModel() {
     @JvmField val comments = MutableLiveData<DataWrapper<List<Comment>>>()
 }
 
-fun <T> NetworkResponse<T>.wrap(): DataWrapper<T> =
-    if (this is NetworkResponse.Success) DataWrapper(SUCCESS, body) else DataWrapper(ERROR, null, (this as NetworkResponse.Error).error?.message)
+fun <T> NetworkResponse<T>.wrap(): DataWrapper<T> = if (this is NetworkResponse.Success) DataWrapper(DataWrapper.Status.SUCCESS, body)
+    else DataWrapper(DataWrapper.Status.ERROR, null, (this as NetworkResponse.Error).error?.message)
 
 class LoadFavoriteStateTask(val vm: MovieDetailViewModel, val postId: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(s: CoroutineScope) {
