@@ -9,7 +9,7 @@ import androidx.lifecycle.*
 import cinema.app.core.adapter.*
 import cinema.app.core.constants.*
 import ir.zendetro.studio.cinema.model.*
-import ir.zendetro.studio.cinema.network.Api
+import ir.zendetro.studio.cinema.network.*
 import ir.zendetro.studio.cinema.network.NetworkResponse.*
 import ir.zendetro.studio.cinema.network.networkModels.*
 import ir.zendetro.studio.cinema.view.fragments.MovieDetailFragment as F
@@ -40,8 +40,8 @@ object CommentActionObserver : Observer<Any?> { override fun onChanged(r: Any?) 
 
 class CommentSheetDismissListener(val f: F) : DialogInterface.OnDismissListener { override fun onDismiss(d: DialogInterface?) { f.bottomSheetDialog = null } }
 
-class AddCommentClickListener(val f: F, val content: EditText, val name: EditText, val email: EditText,
-                              val title: View, val progress: View, val replyingComment: Comment?) : View.OnClickListener {
+class AddCommentClickListener(val f: F, val content: EditText, val name: EditText, val email: EditText, val title: View, val progress: View,
+                              val replyingComment: Comment?) : View.OnClickListener {
     override fun onClick(v: View) {
         val comments = f.movieViewModel.comments
         f.movieViewModel.viewModelScope.launch {
@@ -71,7 +71,6 @@ class LikeClickListener(val f: F) : View.OnClickListener { override fun onClick(
 
 class DislikeClickListener(val f: F) : View.OnClickListener { override fun onClick(v: View?) { rate(f, null, false) } }
 
-/** Shows the wrapper's message and hands on the data of a success. */
 open class StatusObserver<T>(val f: F, val show: (Any?) -> Unit) : Observer<T> {
     override fun onChanged(t: T) {
         val w = t as DataWrapper<*>
@@ -80,11 +79,7 @@ open class StatusObserver<T>(val f: F, val show: (Any?) -> Unit) : Observer<T> {
     }
 }
 
-private fun fill(list: MutableList<Any>, data: List<Any>, adapter: TextAdapter<*>) {
-    list.clear()
-    list.addAll(data)
-    adapter.notifyDataSetChanged()
-}
+private fun fill(list: MutableList<Any>, data: List<Any>, adapter: TextAdapter<*>) = list.run { clear(); addAll(data); adapter.notifyDataSetChanged() }
 
 class CommentsObserver<T>(f: F) : StatusObserver<T>(f, { fill(f.comments, it as List<Any>, f.commentsAdapter) })
 
