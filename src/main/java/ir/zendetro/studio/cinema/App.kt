@@ -2,12 +2,14 @@ package ir.zendetro.studio.cinema
 
 import android.app.Application
 import android.content.SharedPreferences
+import com.google.firebase.FirebaseApp
 
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        FirebaseApp.initializeApp(this)
     }
 
     class Prefs(private val prefs: SharedPreferences) {

@@ -1,0 +1,3 @@
+package app.cinema.shared.core.data.prefs
+
+data class SessionEntry(val key: String, val value: String)
