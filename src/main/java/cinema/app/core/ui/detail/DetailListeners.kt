@@ -2,9 +2,10 @@ package cinema.app.core.ui.detail
 
 import android.content.*
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.*
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.lifecycle.*
 import cinema.app.core.adapter.*
 import cinema.app.core.constants.*
@@ -21,15 +22,15 @@ class ActorClickListener(val f: F) : (Cast) -> Unit { override fun invoke(c: Cas
 class DownloadClickListener(val f: F) : (Film) -> Unit { override fun invoke(d: Film) = f.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(d.url))) }
 
 class SeasonClickListener(val f: F) : (Season) -> Unit {
-    override fun invoke(s: Season) {
-        f.downloadAdapter = DownloadAdapter(f.requireContext(), s.episodes).apply { clickListener = DownloadClickListener(f) }
-        f.rootView.download_rv.adapter = f.downloadAdapter
-        f.rootView.download_lyt.visibility = View.VISIBLE
+    override fun invoke(s: Season) = with(f.rootView) {
+        f.downloadAdapter = DownloadAdapter(context, s.episodes).apply { clickListener = DownloadClickListener(f) }
+        download_rv.adapter = f.downloadAdapter
+        download_lyt.isVisible = true
     }
 }
 
 class RelatedMovieClickListener(val f: F) : (Any) -> Unit {
-    override fun invoke(p: Any) { f.openFragment(F().apply { arguments = Bundle().apply { putSerializable("movie", p as Post) } }) }
+    override fun invoke(p: Any) { f.openFragment(F().apply { arguments = bundleOf("movie" to p) }) }
 }
 
 class CommentsAdapterListener(val f: F) : (Comment, CommentAction?, Int) -> Unit {
@@ -40,27 +41,27 @@ object CommentActionObserver : Observer<Any?> { override fun onChanged(r: Any?) 
 
 class CommentSheetDismissListener(val f: F) : DialogInterface.OnDismissListener { override fun onDismiss(d: DialogInterface?) { f.bottomSheetDialog = null } }
 
+private fun F.refused(r: NetworkResponse<*>) = showMessage((r as Error).error?.message, MessageType.ERROR)
+
 class AddCommentClickListener(val f: F, val content: EditText, val name: EditText, val email: EditText, val title: View, val progress: View,
                               val replyingComment: Comment?) : View.OnClickListener {
+    fun sending(on: Boolean) { title.isVisible = !on; progress.isVisible = on }
     override fun onClick(v: View) {
         val comments = f.movieViewModel.comments
+        sending(true)
         f.movieViewModel.viewModelScope.launch {
-            title.visibility = View.GONE
-            progress.visibility = View.VISIBLE
             val r = Api.call { addComment(AddCommentBody(f.movie.id, "${content.text}", "${name.text}", "${email.text}", replyingComment?.id)) }
-            title.visibility = View.VISIBLE
-            progress.visibility = View.GONE
-            if (r is Success) {
-                comments.value = DataWrapper(DataWrapper.Status.SUCCESS, listOf(r.body) + comments.value?.data.orEmpty())
-                f.bottomSheetDialog?.dismiss()
-            } else f.showMessage((r as Error).error?.message, MessageType.ERROR)
+            sending(false)
+            if (r !is Success) return@launch f.refused(r)
+            comments.value = DataWrapper(DataWrapper.Status.SUCCESS, listOf(r.body) + comments.value?.data.orEmpty())
+            f.bottomSheetDialog?.dismiss()
         }
     }
 }
 
 private fun rate(f: F, stars: Float?, like: Boolean?) = f.movieViewModel.viewModelScope.launch {
     val r = Api.call { rate(RateBody(f.movie.id, stars, like)) }
-    if (r is Success) f.rootView.rate_average_tv.text = r.body.rateAverage else f.showMessage((r as Error).error?.message, MessageType.ERROR)
+    if (r is Success) f.rootView.rate_average_tv.text = r.body.rateAverage else f.refused(r)
 }
 
 class RatingChangeListener(val f: F) : RatingBar.OnRatingBarChangeListener {
@@ -86,9 +87,9 @@ class CommentsObserver<T>(f: F) : StatusObserver<T>(f, { fill(f.comments, it as 
 class RelatedMoviesObserver<T>(f: F) : StatusObserver<T>(f, { fill(f.relatedMovies, (it as List<Post>).filter { p -> p.id != f.movie.id }, f.relatedMoviesAdapter) })
 
 class FavoriteStateObserver<T>(f: F) : StatusObserver<T>(f, { f.rootView.favorite_btn.isSelected = (it as FavoriteResponse).favorite }) {
-    override fun onChanged(t: T) {
-        f.rootView.fav_state_pb.visibility = View.GONE
-        f.rootView.favorite_btn.visibility = View.VISIBLE
+    override fun onChanged(t: T) = with(f.rootView) {
+        fav_state_pb.isVisible = false
+        favorite_btn.isVisible = true
         super.onChanged(t)
     }
 }

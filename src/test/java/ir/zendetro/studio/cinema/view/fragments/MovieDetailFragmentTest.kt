@@ -31,29 +31,31 @@ class MovieDetailFragmentTest {
     }
     fun v(id: Int): View = a.findViewById(id)
     fun View.text() = (this as TextView).text.toString()
-    fun row(list: Int, i: Int = 0, id: Int = View.NO_ID) = (v(list) as ViewGroup).run { waitUntil { childCount > i }; getChildAt(i) }.run { findViewById(id) ?: this }
-    fun click(id: Int): Intent? = v(id).performClick().let { shadowOf(a).nextStartedActivity }
+    fun rows(list: Int) = (v(list) as ViewGroup).childCount
+    fun row(list: Int, i: Int = 0, id: Int = View.NO_ID): View = (v(list) as ViewGroup).run { waitUntil { childCount > i }; getChildAt(i) }.run { findViewById(id) ?: this }
+    fun click(id: Int) = v(id).performClick().let { shadowOf(a).nextStartedActivity }
+    fun waitText(id: Int, text: String) = waitUntil { a.findViewById<TextView>(id)?.text() == text }
     fun post(id: Int) = runBlocking { (Api.call { post(id) } as Success).body }
 
     @Test
     fun showsGivenPostAndOpensScreens() {
         open("movie", post(1), AppOptions(showDownloadLink = false))
-        assertEquals("Khaneh|The House|A family must decide\nwhether to sell the house.|8.1|1200|4.5|Nima Rahimi|Leila Amini|Omid Nasseri|8",
+        assertEquals("Khaneh|The House|A family must decide\nwhether to sell the house.|8.1|1200|4.5|Nima Rahimi|Leila Amini|Omid Nasseri|3|8",
             (listOf(movie_persian_title, movie_latin_title, movie_story_tv, imdb_score_tv, view_count_tv, rate_average_tv).map { v(it).text() } +
-                (0..2).map { row(actors_rv, it).text() } + v(download_lyt).visibility).joinToString("|"))
-        assertEquals(3, (v(actors_rv) as ViewGroup).childCount)
-        assertEquals(PlayerActivity::class.java.name + post(1).onlineStreamLinks, click(play_btn)!!.run { component!!.className + getSerializableExtra("streamLinks") })
-        assertEquals(SettingsActivity::class.java.name + pages, click(toolbar_menu_btn)!!.run { component!!.className + getSerializableExtra("data") })
-        assertEquals(AuthActivity::class.java.name, click(favorite_btn)!!.component!!.className)
+                (0..2).map { row(actors_rv, it).text() } + rows(actors_rv) + v(download_lyt).visibility).joinToString("|"))
+        assertEquals(PlayerActivity::class.java.name + post(1).onlineStreamLinks, click(play_btn).run { component!!.className + getSerializableExtra("streamLinks") })
+        assertEquals(SettingsActivity::class.java.name + pages, click(toolbar_menu_btn).run { component!!.className + getSerializableExtra("data") })
+        assertEquals(AuthActivity::class.java.name, click(favorite_btn).component!!.className)
     }
 
     @Test
     fun loadsPostByIdWithSeasonsAndShowsRefusal() {
         open("movieId", "2")
-        waitUntil { v(movie_persian_title).text() == "Shab" }
+        waitText(movie_persian_title, "Shab")
         row(seasons_rv).performClick()
         assertEquals("Episode 2", row(download_rv, 1).text())
-        assertEquals("https://cdn.example/2/1-2.mp4", row(download_rv, 1).performClick().let { shadowOf(a).nextStartedActivity.dataString })
+        row(download_rv, 1).performClick()
+        assertEquals("https://cdn.example/2/1-2.mp4", shadowOf(a).nextStartedActivity.run { assertEquals(Intent.ACTION_VIEW, action); dataString })
         open("movieId", "99")
         waitUntil { getTextOfLatestToast() == "unknown post" }
     }
@@ -68,7 +70,7 @@ class MovieDetailFragmentTest {
         waitUntil { v(favorite_btn).isSelected }
         val bar = v(rate_bar)
         for (action in 0..1) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width * .75f, 1f, 0))
-        waitUntil { v(rate_average_tv).text() == "4.3" }
+        waitText(rate_average_tv, "4.3")
         open("movie", post(1), AppOptions(rateView = 1))
         click(like_btn)
         waitUntil { URL("http://localhost:8089/posts/1").readText().contains("\"likes\":1") }
@@ -94,12 +96,11 @@ class MovieDetailFragmentTest {
         row(comments_rv, 0, cm_reply).performClick()
         send("Me too")
         waitUntil { row(comments_rv, 0, reply_content).text() == "Me too" }
-        assertEquals("4", f.movieViewModel.comments.value!!.data!![0].parent)
-        assertEquals(3, (v(comments_rv) as ViewGroup).childCount)
+        assertEquals("4|3", f.movieViewModel.comments.value!!.data!![0].parent + "|" + rows(comments_rv))
         click(all_comments_btn)
-        waitUntil { (v(comments_rv) as ViewGroup).childCount == 5 }
+        waitUntil { rows(comments_rv) == 5 }
         assertEquals("Shab", row(related_movies_rv).text())
         row(related_movies_rv).performClick()
-        waitUntil { v(movie_persian_title).text() == "Shab" }
+        waitText(movie_persian_title, "Shab")
     }
 }
