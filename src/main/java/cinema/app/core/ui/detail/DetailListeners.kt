@@ -34,7 +34,7 @@ class RelatedMovieClickListener(val f: F) : (Any) -> Unit {
 }
 
 class CommentsAdapterListener(val f: F) : (Comment, CommentAction?, Int) -> Unit {
-    override fun invoke(c: Comment, a: CommentAction?, i: Int) = if (a == null) F.showAddCommentSheet(f, c) else F.`access$sendCommentAction`(f, c.id, a, i)
+    override fun invoke(c: Comment, a: CommentAction?, i: Int) = if (a == null) F.showAddCommentSheet(f, c) else F.sendCommentAction(f, c.id, a, i)
 }
 
 object CommentActionObserver : Observer<Any?> { override fun onChanged(r: Any?) {} }
@@ -75,7 +75,7 @@ class DislikeClickListener(val f: F) : View.OnClickListener { override fun onCli
 open class StatusObserver<T>(val f: F, val show: (Any?) -> Unit) : Observer<T> {
     override fun onChanged(t: T) {
         val w = t as DataWrapper<*>
-        if (w.message != null) F.`access$showStatusMessage`(f, w)
+        if (w.message != null) F.showStatusMessage(f, w)
         if (w.status == DataWrapper.Status.SUCCESS) show(w.data)
     }
 }

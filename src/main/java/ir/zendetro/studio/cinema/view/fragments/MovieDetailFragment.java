@@ -562,7 +562,7 @@ public final class MovieDetailFragment extends BaseFragment {
     this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, JvmClassMappingKt.getKotlinClass(MovieDetailViewModel.class), new MovieDetailStoreProducer(ownerProducer), null);
   }
 
-  public static final View access$getRootView(MovieDetailFragment fragment) {
+  public static final View getRootView(MovieDetailFragment fragment) {
     return fragment.rootView;
   }
 
@@ -570,7 +570,7 @@ public final class MovieDetailFragment extends BaseFragment {
    * This maps the status by its ordinal: 0 shows a plain message, 1 shows an error, and any other
    * status shows nothing. Reordering the status enum changes which message type appears.
    */
-  public static final void access$showStatusMessage(MovieDetailFragment fragment, DataWrapper it) {
+  public static final void showStatusMessage(MovieDetailFragment fragment, DataWrapper it) {
     int ordinal = it.getStatus().ordinal();
     if (ordinal != 0) {
       if (ordinal == 1) {
@@ -585,7 +585,7 @@ public final class MovieDetailFragment extends BaseFragment {
    * Only LIKE is sent as "like". Every other action value is sent as "dislike". The row position
    * goes to the task with the body, and the result goes to the shared CommentActionObserver.
    */
-  public static final void access$sendCommentAction(MovieDetailFragment fragment, String commentId, CommentAction actionType, int position) {
+  public static final void sendCommentAction(MovieDetailFragment fragment, String commentId, CommentAction actionType, int position) {
     String action;
     if (actionType == CommentAction.LIKE) {
       action = "like";
