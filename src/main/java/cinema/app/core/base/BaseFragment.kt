@@ -15,6 +15,4 @@ open class BaseFragment : Fragment() {
     /** Replaces the fragment in MainActivity's container and adds it to the back stack. */
     fun openFragment(fragment: Fragment) = parentFragmentManager.beginTransaction()
         .replace(R.id.fragment_container, fragment).addToBackStack(null).commit()
-
-    open fun clearFindViewByIdCache() {}
 }

@@ -530,10 +530,6 @@ public final class MovieDetailFragment extends BaseFragment {
     return this.rootView;
   }
 
-  @Override
-  public void clearFindViewByIdCache() {
-  }
-
   /**
    * Returns the value of viewModelLazy, which is set in the constructor. Lazy returns the same
    * instance on every call.
