@@ -146,18 +146,18 @@ public final class MovieDetailFragment extends BaseFragment {
     TextView replyContent = dialogLayout.findViewById(R.id.reply_content);
     // Logged-in users don't have to enter a name and an e-mail
     if (App.getPreferences().getBoolean(PrefKey.IS_LOGIN.toString(), false)) {
-      nameInputLyt.setVisibility(8);
-      emailInputLyt.setVisibility(8);
+      nameInputLyt.setVisibility(View.GONE);
+      emailInputLyt.setVisibility(View.GONE);
     }
 
     if (replyingComment != null) {
-      replyLyt.setVisibility(0);
+      replyLyt.setVisibility(View.VISIBLE);
       replyContent.setText(replyingComment.getCommentContent());
       Context context = fragment.requireContext();
       replyDate.setText(DateUtils.formatDate(context, replyingComment.getCommentDate()));
       replyUsername.setText(replyingComment.getCommentAuthor());
     } else {
-      replyLyt.setVisibility(8);
+      replyLyt.setVisibility(View.GONE);
     }
 
     // The click listener gets the reply target and the title and progress views, so reply or new
@@ -197,9 +197,9 @@ public final class MovieDetailFragment extends BaseFragment {
     // check, so the data must already be present when this runs.
     this.appData = this.mainActivityViewModel.applicationData.getValue();
     ProgressBar contentProgress = (ProgressBar) this.rootView.findViewById(R.id.content_pb);
-    contentProgress.setVisibility(8);
+    contentProgress.setVisibility(View.GONE);
     CoordinatorLayout contentLayout = (CoordinatorLayout) this.rootView.findViewById(R.id.content_lyt);
-    contentLayout.setVisibility(0);
+    contentLayout.setVisibility(View.VISIBLE);
     MovieDetailViewModel viewModel = this.getMovieViewModel();
     int movieId = this.movie.getId();
     CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
@@ -298,9 +298,9 @@ public final class MovieDetailFragment extends BaseFragment {
       actorsRv.setAdapter(this.actorsAdapter);
     } else {
       RecyclerView actorsRv = (RecyclerView) this.rootView.findViewById(R.id.actors_rv);
-      actorsRv.setVisibility(8);
+      actorsRv.setVisibility(View.GONE);
       TextView actorsTagTv = (CustomTextView) this.rootView.findViewById(R.id.actors_tag_tv);
-      actorsTagTv.setVisibility(8);
+      actorsTagTv.setVisibility(View.GONE);
     }
 
     CustomTextView storyTv = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
@@ -310,9 +310,9 @@ public final class MovieDetailFragment extends BaseFragment {
     Spanned story;
     // API 24 added the fromHtml overload with a flags argument, where 0 is the legacy mode. Older
     // versions use the three-argument form with the same image getter.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       storyView = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
-      story = Html.fromHtml(storyHtml, 0, imageGetter, null);
+      story = Html.fromHtml(storyHtml, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
     } else {
       storyView = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
       story = Html.fromHtml(storyHtml, imageGetter, null);
@@ -324,14 +324,14 @@ public final class MovieDetailFragment extends BaseFragment {
     // progress bar while the favorite state launched above is pending.
     if (!App.getPreferences().getBoolean(PrefKey.IS_LOGIN.toString(), false)) {
       ProgressBar favStateProgress = (ProgressBar) this.rootView.findViewById(R.id.fav_state_pb);
-      favStateProgress.setVisibility(8);
+      favStateProgress.setVisibility(View.GONE);
       ImageButton favoriteBtn = (ImageButton) this.rootView.findViewById(R.id.favorite_btn);
-      favoriteBtn.setVisibility(0);
+      favoriteBtn.setVisibility(View.VISIBLE);
     } else {
       ProgressBar favStateProgress = (ProgressBar) this.rootView.findViewById(R.id.fav_state_pb);
-      favStateProgress.setVisibility(0);
+      favStateProgress.setVisibility(View.VISIBLE);
       ImageButton favoriteBtn = (ImageButton) this.rootView.findViewById(R.id.favorite_btn);
-      favoriteBtn.setVisibility(8);
+      favoriteBtn.setVisibility(View.GONE);
     }
 
     // The stream button is hidden only for a present but empty link list. A null list leaves it
@@ -340,7 +340,7 @@ public final class MovieDetailFragment extends BaseFragment {
       List<StreamLink> onlineStreamLinks = this.movie.getOnlineStreamLinks();
       if (onlineStreamLinks.isEmpty()) {
         LinearLayout streamBtn = (LinearLayout) this.rootView.findViewById(R.id.stream_btn);
-        streamBtn.setVisibility(8);
+        streamBtn.setVisibility(View.GONE);
       }
     }
 
@@ -375,7 +375,7 @@ public final class MovieDetailFragment extends BaseFragment {
       }
 
       LinearLayout downloadLyt = (LinearLayout) this.rootView.findViewById(R.id.download_lyt);
-      downloadLyt.setVisibility(8);
+      downloadLyt.setVisibility(View.GONE);
     }
 
     // The toolbar logo is loaded only when the options carry a toolbar image. Otherwise the
@@ -400,14 +400,14 @@ public final class MovieDetailFragment extends BaseFragment {
     // The listeners below are attached to both, whichever is visible.
     if (this.appData.getOptions().getRateView() == 0) {
       RatingBar rateBar = (RatingBar) this.rootView.findViewById(R.id.rate_bar);
-      rateBar.setVisibility(0);
+      rateBar.setVisibility(View.VISIBLE);
       LinearLayout likeRatingLyt = (LinearLayout) this.rootView.findViewById(R.id.like_rating_lyt);
-      likeRatingLyt.setVisibility(8);
+      likeRatingLyt.setVisibility(View.GONE);
     } else {
       RatingBar rateBar = (RatingBar) this.rootView.findViewById(R.id.rate_bar);
-      rateBar.setVisibility(8);
+      rateBar.setVisibility(View.GONE);
       LinearLayout likeRatingLyt = (LinearLayout) this.rootView.findViewById(R.id.like_rating_lyt);
-      likeRatingLyt.setVisibility(0);
+      likeRatingLyt.setVisibility(View.VISIBLE);
     }
 
     ((MaterialRatingBar) this.rootView.findViewById(R.id.rate_bar)).setOnRatingBarChangeListener(new RatingChangeListener(this));
@@ -475,7 +475,7 @@ public final class MovieDetailFragment extends BaseFragment {
     }
 
     RecyclerView seasonsRv = (RecyclerView) this.rootView.findViewById(R.id.seasons_rv);
-    seasonsRv.setVisibility(8);
+    seasonsRv.setVisibility(View.GONE);
   }
 
   /**
