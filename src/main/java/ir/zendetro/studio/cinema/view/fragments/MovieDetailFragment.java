@@ -23,7 +23,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.CoroutineLiveDataKt;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
@@ -216,9 +215,9 @@ public final class MovieDetailFragment extends BaseFragment {
     ((CustomButton) this.rootView.findViewById(R.id.insert_cm_btn)).setOnClickListener(new unnamed.DetailButtonListener(6, this));
     ((AppCompatImageButton) this.rootView.findViewById(R.id.info_btn)).setOnClickListener(new unnamed.DetailButtonListener(7, this));
 
-    TextView persianTitle = (CustomTextView) this.rootView.findViewById(R.id.movie_persian_title);
+    TextView persianTitle = this.rootView.findViewById(R.id.movie_persian_title);
     persianTitle.setText(this.movie != null ? this.movie.getPostTitle() : null);
-    TextView latinTitle = (CustomTextView) this.rootView.findViewById(R.id.movie_latin_title);
+    TextView latinTitle = this.rootView.findViewById(R.id.movie_latin_title);
     latinTitle.setText(this.movie != null ? this.movie.getEnTitle() : null);
     ImageView backgroundCover = (ImageView) this.rootView.findViewById(R.id.movie_background_cover);
     Context context = this.requireContext();
@@ -251,7 +250,7 @@ public final class MovieDetailFragment extends BaseFragment {
     if ((this.movie != null ? this.movie.getImdbScore() : null) != null) {
       List<ImdbScore> imdbScores = this.movie != null ? this.movie.getImdbScore() : null;
       if (!imdbScores.isEmpty()) {
-        TextView imdbScoreTv = (CustomTextView) this.rootView.findViewById(R.id.imdb_score_tv);
+        TextView imdbScoreTv = this.rootView.findViewById(R.id.imdb_score_tv);
         List<ImdbScore> scores;
         ImdbScore firstScore;
         String name;
@@ -265,9 +264,9 @@ public final class MovieDetailFragment extends BaseFragment {
       }
     }
 
-    TextView viewCountTv = (CustomTextView) this.rootView.findViewById(R.id.view_count_tv);
+    TextView viewCountTv = this.rootView.findViewById(R.id.view_count_tv);
     viewCountTv.setText(this.movie != null ? this.movie.getViewCount() : null);
-    TextView rateAverageTv = (CustomTextView) this.rootView.findViewById(R.id.rate_average_tv);
+    TextView rateAverageTv = this.rootView.findViewById(R.id.rate_average_tv);
     rateAverageTv.setText(this.movie != null ? this.movie.getRateAverage() : null);
 
     // Puts the director at the head of the cast list
@@ -299,7 +298,7 @@ public final class MovieDetailFragment extends BaseFragment {
     } else {
       RecyclerView actorsRv = (RecyclerView) this.rootView.findViewById(R.id.actors_rv);
       actorsRv.setVisibility(View.GONE);
-      TextView actorsTagTv = (CustomTextView) this.rootView.findViewById(R.id.actors_tag_tv);
+      TextView actorsTagTv = this.rootView.findViewById(R.id.actors_tag_tv);
       actorsTagTv.setVisibility(View.GONE);
     }
 
@@ -311,10 +310,10 @@ public final class MovieDetailFragment extends BaseFragment {
     // API 24 added the fromHtml overload with a flags argument, where 0 is the legacy mode. Older
     // versions use the three-argument form with the same image getter.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      storyView = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
+      storyView = this.rootView.findViewById(R.id.movie_story_tv);
       story = Html.fromHtml(storyHtml, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
     } else {
-      storyView = (CustomTextView) this.rootView.findViewById(R.id.movie_story_tv);
+      storyView = this.rootView.findViewById(R.id.movie_story_tv);
       story = Html.fromHtml(storyHtml, imageGetter, null);
     }
     storyView.setText(story);
@@ -391,11 +390,9 @@ public final class MovieDetailFragment extends BaseFragment {
       }
     }
 
-    TextView rateHintTv = (CustomTextView) this.rootView.findViewById(R.id.rate_hint_tv);
-    Object[] hintArgs = new Object[1];
-    hintArgs[0] = this.movie.getPostTitle();
+    TextView rateHintTv = this.rootView.findViewById(R.id.rate_hint_tv);
     // The rate_hint string takes the post title as its single format argument.
-    rateHintTv.setText(this.getString(R.string.rate_hint, hintArgs));
+    rateHintTv.setText(this.getString(R.string.rate_hint, this.movie.getPostTitle()));
     // A rateView of 0 selects the star bar, and any other value selects the like/dislike layout.
     // The listeners below are attached to both, whichever is visible.
     if (this.appData.getOptions().getRateView() == 0) {
@@ -543,8 +540,7 @@ public final class MovieDetailFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // Taken from the activity's ViewModelProvider, so it is shared with the activity. It is set in
     // onCreate because loadMovieDetails reads applicationData from it.
-    ViewModel viewModel = new ViewModelProvider(this.requireActivity()).get(MainActivityViewModel.class);
-    this.mainActivityViewModel = (MainActivityViewModel) viewModel;
+    this.mainActivityViewModel = new ViewModelProvider(this.requireActivity()).get(MainActivityViewModel.class);
   }
 
   @Override

@@ -32,8 +32,6 @@ import ir.zendetro.studio.cinema.model.ApplicationData;
 import ir.zendetro.studio.cinema.model.ProfileData;
 import ir.zendetro.studio.cinema.network.networkModels.UpdateProfileBody;
 import ir.zendetro.studio.cinema.widget.CustomButton;
-import ir.zendetro.studio.cinema.widget.CustomEditText;
-import ir.zendetro.studio.cinema.widget.CustomTextView;
 import ir.myavanet.android.R;
 
 import java.util.Collection;
@@ -110,33 +108,28 @@ public final class UserAccountFragment extends BaseFragment {
     public final void bindProfile() {
         // Users who sign in without a password get no change-password section.
         if (applicationData.getOptions().getSignWithoutPass()) {
-            ViewGroup group = (ConstraintLayout) rootView.findViewById(R.id.change_pass_lyt);
+            ViewGroup group = rootView.findViewById(R.id.change_pass_lyt);
             group.setVisibility(View.GONE);
         }
         if (this.profileData != null) {
             CircleImageView view = (CircleImageView) rootView.findViewById(R.id.profile_img);
             Context context = requireContext();
-            ProfileData profile = this.profileData;
-            ViewUtils.loadImage(view, context, profile != null ? profile.getAvatar() : null, 0);
-            TextView profileName = (CustomTextView) rootView.findViewById(R.id.profile_name_tv);
+            ViewUtils.loadImage(view, context, profileData != null ? profileData.getAvatar() : null, 0);
+            TextView profileName = rootView.findViewById(R.id.profile_name_tv);
             String firstName = profileData != null ? profileData.getFirstName() : null;
             profileName.setText(firstName + " " + (profileData != null ? profileData.getLastName() : null));
-            EditText nameEt = (CustomEditText) rootView.findViewById(R.id.name_et);
+            EditText nameEt = rootView.findViewById(R.id.name_et);
             nameEt.setText(profileData != null ? profileData.getFirstName() : null);
-            TextView nameTv = (CustomTextView) rootView.findViewById(R.id.name_tv);
+            TextView nameTv = rootView.findViewById(R.id.name_tv);
             nameTv.setText(profileData != null ? profileData.getFirstName() : null);
-            EditText lastNameEt = (CustomEditText) rootView.findViewById(R.id.last_name_et);
+            EditText lastNameEt = rootView.findViewById(R.id.last_name_et);
             lastNameEt.setText(profileData != null ? profileData.getLastName() : null);
-            TextView lastNameTv = (CustomTextView) rootView.findViewById(R.id.last_name_tv);
+            TextView lastNameTv = rootView.findViewById(R.id.last_name_tv);
             lastNameTv.setText(profileData != null ? profileData.getLastName() : null);
-            EditText emailEt = (CustomEditText) rootView.findViewById(R.id.email_et);
+            EditText emailEt = rootView.findViewById(R.id.email_et);
             emailEt.setText(profileData != null ? profileData.getEmail() : null);
-            TextView emailTv = (CustomTextView) rootView.findViewById(R.id.email_tv);
+            TextView emailTv = rootView.findViewById(R.id.email_tv);
             emailTv.setText(profileData != null ? profileData.getEmail() : null);
-            EditText emailEt2 = (CustomEditText) rootView.findViewById(R.id.email_et);
-            emailEt2.setText(profileData != null ? profileData.getEmail() : null);
-            TextView emailTv2 = (CustomTextView) rootView.findViewById(R.id.email_tv);
-            emailTv2.setText(profileData != null ? profileData.getEmail() : null);
             ApplicationData data = viewModel.applicationLiveData.getValue();
             AppOptions options;
             if (data != null) {
@@ -156,7 +149,7 @@ public final class UserAccountFragment extends BaseFragment {
                 }
                 // The subscription button is shown only to users with at least one membership
                 if (memberships != null && !memberships.isEmpty()) {
-                    Button button = (CustomButton) rootView.findViewById(R.id.view_subscription_btn);
+                    Button button = rootView.findViewById(R.id.view_subscription_btn);
                     button.setVisibility(View.VISIBLE);
                     // Returning here skips the hide below, leaving the subscription button
                     // visible.
@@ -164,7 +157,7 @@ public final class UserAccountFragment extends BaseFragment {
                 }
             }
             // Reached when subscriptions are off or the user has no memberships.
-            Button button = (CustomButton) rootView.findViewById(R.id.view_subscription_btn);
+            Button button = rootView.findViewById(R.id.view_subscription_btn);
             button.setVisibility(View.GONE);
         } else {
             // With no profile, only the default user icon is shown. The name and email fields are
@@ -180,9 +173,8 @@ public final class UserAccountFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Scoping the view model to the activity shares it, and its application data, with other
         // fragments of the same activity.
-        AccountViewModel model = new ViewModelProvider(requireActivity()).get(AccountViewModel.class);
-        viewModel = model;
-        ApplicationData data = model.applicationLiveData.getValue();
+        viewModel = new ViewModelProvider(requireActivity()).get(AccountViewModel.class);
+        ApplicationData data = viewModel.applicationLiveData.getValue();
         // The profile is read once when the fragment is created. Later changes to the live data
         // are not reflected here.
         profileData = data != null ? data.getProfileData() : null;
@@ -266,14 +258,14 @@ public final class UserAccountFragment extends BaseFragment {
         ProgressBar bar = (ProgressBar) rootView.findViewById(progressBarId);
         if (loading) {
             bar.setVisibility(View.VISIBLE);
-            Button button = (CustomButton) rootView.findViewById(saveButtonId);
+            Button button = rootView.findViewById(saveButtonId);
             // INVISIBLE keeps the button's slot in the layout while the progress bar is shown.
             button.setVisibility(View.INVISIBLE);
             return;
         }
         // The bar is GONE when idle, so it takes no space next to the visible button.
         bar.setVisibility(View.GONE);
-        Button button = (CustomButton) rootView.findViewById(saveButtonId);
+        Button button = rootView.findViewById(saveButtonId);
         button.setVisibility(View.VISIBLE);
     }
 
